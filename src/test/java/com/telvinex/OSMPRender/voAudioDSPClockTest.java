@@ -29,6 +29,15 @@ public class voAudioDSPClockTest {
 		return track;
 	}
 
+	/** A clock in timer mode over the track, which plays and has 500 ms written. */
+	private static voAudioDSPClock playing(AudioTrack track, boolean ac3, int bufferSize) {
+		voAudioDSPClock clock = new voAudioDSPClock().setAudioTrack(track).reconfig(48000, ac3, bufferSize, 2);
+		clock.playAudioTrack();
+		track.write(new byte[WRITTEN], 0, WRITTEN);
+		clock.startAudioDSPClockTimer();
+		return clock;
+	}
+
 	/** Waits, a timer period at a time and 3 s at most, until the clock satisfies the test. */
 	private static long waitFor(voAudioDSPClock clock, LongPredicate test) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 3000;
@@ -43,11 +52,8 @@ public class voAudioDSPClockTest {
 	@Test
 	public void clockFollowsThePlayedAudioLessLatency() throws Exception {
 		AudioTrack track = track(100);
-		voAudioDSPClock clock = new voAudioDSPClock().setAudioTrack(track).reconfig(48000, false, BUFFER, 2);
-		clock.playAudioTrack();
-		track.write(new byte[WRITTEN], 0, WRITTEN);
 		long start = System.currentTimeMillis();
-		clock.startAudioDSPClockTimer();
+		voAudioDSPClock clock = playing(track, false, BUFFER);
 
 		// 500 ms played, less 100 ms latency net of the 40 ms buffer; it then runs on with time
 		long value = waitFor(clock, v -> v > 0);
@@ -73,10 +79,7 @@ public class voAudioDSPClockTest {
 	@Test
 	public void pauseFlushAndAc3() throws Exception {
 		AudioTrack track = track(100);
-		voAudioDSPClock clock = new voAudioDSPClock().setAudioTrack(track).reconfig(48000, false, BUFFER, 2);
-		clock.playAudioTrack();
-		track.write(new byte[WRITTEN], 0, WRITTEN);
-		clock.startAudioDSPClockTimer();
+		voAudioDSPClock clock = playing(track, false, BUFFER);
 		waitFor(clock, v -> v > 0);
 
 		// paused without its smoothing samples, the clock rests on the head position
@@ -97,11 +100,9 @@ public class voAudioDSPClockTest {
 
 		// AC3 keeps the latency in the clock
 		AudioTrack ac3Track = track(100);
-		voAudioDSPClock ac3 = new voAudioDSPClock().setAudioTrack(ac3Track).reconfig(48000, true, 1792, 2);
-		ac3.playAudioTrack();
-		ac3Track.write(new byte[WRITTEN], 0, WRITTEN);
+		voAudioDSPClock ac3 = playing(ac3Track, true, 1792);
 		ac3Track.pause();
-		ac3.startAudioDSPClockTimer();
+		ac3.resetWhenPause();
 		assertEquals(500, waitFor(ac3, v -> v == 500));
 		ac3.stopAudioDSPClockTimer();
 	}

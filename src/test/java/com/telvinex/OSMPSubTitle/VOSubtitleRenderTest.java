@@ -59,6 +59,17 @@ public class VOSubtitleRenderTest {
 		}
 	}
 
+	/** A 640x360 SurfaceView in the RelativeLayout of an Activity. */
+	private static SurfaceView surfaceInActivity() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout layout = new RelativeLayout(activity);
+		SurfaceView surface = new SurfaceView(activity);
+		layout.addView(surface, new RelativeLayout.LayoutParams(640, 360));
+		activity.setContentView(layout);
+		shadowOf(Looper.getMainLooper()).idle();
+		return surface;
+	}
+
 	/** The subtitle window the render added to the layout. */
 	private static RelativeLayout window(ViewGroup layout) {
 		for (int i = 0; i < layout.getChildCount(); i++) {
@@ -89,12 +100,9 @@ public class VOSubtitleRenderTest {
 
 	@Test
 	public void rendersSubtitlesOverTheSurface() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		RelativeLayout layout = new RelativeLayout(activity);
-		SurfaceView surface = new SurfaceView(activity);
-		layout.addView(surface, new RelativeLayout.LayoutParams(640, 360));
-		activity.setContentView(layout);
-		shadowOf(Looper.getMainLooper()).idle();
+		SurfaceView surface = surfaceInActivity();
+		RelativeLayout layout = (RelativeLayout) surface.getParent();
+		Activity activity = (Activity) surface.getContext();
 
 		VOSubtitleRender render = new VOSubtitleRender();
 		render.setSurfaceView(surface);
@@ -143,11 +151,8 @@ public class VOSubtitleRenderTest {
 
 	@Test
 	public void previewShowsASample() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		RelativeLayout layout = new RelativeLayout(activity);
-		SurfaceView surface = new SurfaceView(activity);
-		layout.addView(surface, new RelativeLayout.LayoutParams(640, 360));
-		activity.setContentView(layout);
+		SurfaceView surface = surfaceInActivity();
+		RelativeLayout layout = (RelativeLayout) surface.getParent();
 
 		VOSubtitleRender render = new VOSubtitleRender();
 		assertEquals(0, render.previewSubtitle(VOSubTitleJsonParserTest.subtitle("Sample", "text", "5"), surface));
