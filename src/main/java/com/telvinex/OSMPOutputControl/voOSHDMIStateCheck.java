@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -12,9 +11,9 @@ import com.telvinex.OSMPUtils.voLog;
 
 /**
  * Tracks the HDMI connection through the broadcasts of the device's family, for platforms
- * without DisplayManager. Reports id 1 (connected) or 0 (disconnected) for the Sharp pair of
- * actions, and id 2048 with the state as an Integer (1 connected) for actions that carry it in an
- * extra.
+ * without DisplayManager. Reports id 0 for a disconnect on every family, id 1 for a connect
+ * through the Sharp pair of actions, and id 2048 with the Integer 1 for a connect through actions
+ * that carry the state in an extra.
  */
 public class voOSHDMIStateCheck {
     private static final String TAG = "@@@voOSHDMIStateCheck";
@@ -106,17 +105,13 @@ public class voOSHDMIStateCheck {
     }
 
     /**
-     * The state of an action that carries it in an extra: "state" as a boolean or an int, or the
-     * audio plug state of HDMI_AUDIO_PLUG.
+     * The state of an action that carries it in an extra: "state" as a boolean or an int.
      */
     private static boolean readState(Bundle extras) {
         if (extras == null) {
             return false;
         }
         Object state = extras.get(EXTRA_STATE);
-        if (state == null) {
-            state = extras.get(AudioManager.EXTRA_AUDIO_PLUG_STATE);
-        }
         if (state instanceof Boolean) {
             return (Boolean) state;
         }
@@ -138,8 +133,8 @@ public class voOSHDMIStateCheck {
             nID = 0;
         } else {
             mConnected = readState(intent.getExtras());
-            nID = 2048;
-            nObj = Integer.valueOf(mConnected ? 1 : 0);
+            nID = mConnected ? 2048 : 0;
+            nObj = mConnected ? Integer.valueOf(1) : null;
         }
         if (voLog.enablePrintLog()) {
             voLog.i(TAG, "HDMI action %s, connected is %b", action, mConnected);

@@ -38,7 +38,7 @@ public class voOSHDMIStateCheckTest {
 		assertTrue(check.isHDMIConnected());
 		plug(ctx, false);
 		assertFalse(check.isHDMIConnected());
-		assertEquals(List.of("2048:1", "2048:0"), mEvents);
+		assertEquals(List.of("2048:1", "0:null"), mEvents);
 
 		check.Release();
 		plug(ctx, true);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.media.MediaRouter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
@@ -78,6 +80,34 @@ public class voOSOutputControlServerTest {
 		server.stopDisplayListener();
 		addDisplay("WIFI");
 		assertEquals(5, mEvents.size());
+	}
+
+	private void broadcast(String action, Object state) {
+		Intent intent = new Intent(action);
+		if (state instanceof Boolean) {
+			intent.putExtra("state", (Boolean) state);
+		} else {
+			intent.putExtra("state", (Integer) state);
+		}
+		mContext.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void hdmiUnplugBelowApi17CallsOnHdmiDisconnect() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			voOSOutputControlServer server = startServer();
+			broadcast(voOSHDMIBroadcastAction.ACTION_HDMI_PLUGGED, true);
+			broadcast(voOSHDMIBroadcastAction.ACTION_HDMI_PLUGGED, false);
+			broadcast(voOSHDMIBroadcastAction.ACTION_HDMI_AUDIO_PLUG, 0);
+			assertEquals(List.of("99:" + HDCP + ",1", "hdmiDisconnect", "99:" + HDCP + ",0",
+					"hdmiDisconnect", "99:" + HDCP + ",0"), mEvents);
+			server.stopDisplayListener();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
