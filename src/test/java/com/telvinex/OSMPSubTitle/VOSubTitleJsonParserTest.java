@@ -38,7 +38,7 @@ public class VOSubTitleJsonParserTest {
 
 	/** Two blocks: a text line of two segments with an image, then a second line of text. */
 	static String subtitle(String first, String second, String imageId) {
-		return "{\"rect\":{\"top\":\"0%\",\"left\":\"0%\",\"right\":\"100%\",\"bottom\":\"100%\"},"
+		return "{\"rect\":{\"top\":\"0\",\"left\":\"0\",\"right\":\"640\",\"bottom\":\"360\"},"
 				+ "\"boundingbox\":{\"top\":5,\"left\":10,\"right\":90,\"bottom\":95},\"blocks\":["
 				+ "{" + window(RECT, "center", "bottom", 0.5, "#102030", "raised") + ",\"lines\":[{"
 				+ window(RECT, "Left", "TOP", 1, "#000000", "depressed") + ",\"segments\":["
@@ -58,8 +58,8 @@ public class VOSubTitleJsonParserTest {
 		VOSubtitleInfo info = parser.parseObj2SubtitleInfo(subtitle("Hello", " world", "5"));
 
 		assertFalse(info.isForID3);
-		assertEquals(100, info.rectRight);
-		assertEquals("100%", info.rectRightString);
+		assertEquals(640, info.rectRight);
+		assertEquals("640", info.rectRightString);
 		assertEquals(new Rect(10, 5, 90, 95), info.boundingBoxRect);
 		assertEquals(2, info.subtitleEntryList.size());
 

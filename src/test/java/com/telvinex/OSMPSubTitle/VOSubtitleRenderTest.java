@@ -35,13 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VOSubtitleRenderTest {
 
-	private static final String EMPTY = "{\"rect\":{\"top\":\"0%\",\"left\":\"0%\",\"right\":\"100%\",\"bottom\":\"100%\"},\"blocks\":[]}";
+	private static final String EMPTY = "{\"rect\":{\"top\":\"0\",\"left\":\"0\",\"right\":\"640\",\"bottom\":\"360\"},\"blocks\":[]}";
 
-	/** Records the text, its typeface and the pictures drawn. */
+	/** Records the text, its typeface, the pictures drawn and the text drawn at size 0 or off the view. */
 	static class RecordingCanvas extends Canvas {
 		final List<String> texts = new ArrayList<String>();
 		final List<Typeface> faces = new ArrayList<Typeface>();
 		int bitmaps = 0;
+		int unseen = 0;
 
 		RecordingCanvas() {
 			super(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
@@ -50,6 +51,9 @@ public class VOSubtitleRenderTest {
 		@Override
 		public void drawText(String text, float x, float y, Paint paint) {
 			texts.add(text);
+			if (paint.getTextSize() <= 0 || x < 0 || x >= getWidth() || y <= 0 || y > getHeight()) {
+				unseen++;
+			}
 			faces.add(paint.getTypeface());
 		}
 
@@ -115,6 +119,7 @@ public class VOSubtitleRenderTest {
 		assertTrue(joined(canvas), joined(canvas).contains("Hello"));
 		assertTrue(joined(canvas).contains("world"));
 		assertTrue(joined(canvas).contains("second block"));
+		assertEquals(0, canvas.unseen);
 		assertEquals(0, canvas.bitmaps);
 
 		Typeface monospaceBold = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);

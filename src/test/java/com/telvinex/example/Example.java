@@ -80,10 +80,12 @@ public class Example {
 
 		VOSubtitleRender subtitles = new VOSubtitleRender();
 		subtitles.setSurfaceView(surface);
-		subtitles.render("{\"rect\":{\"top\":\"0%\",\"left\":\"0%\",\"right\":\"100%\",\"bottom\":\"100%\"},\"blocks\":[{"
-				+ "\"window\":{\"rect\":{\"top\":\"80%\",\"left\":\"10%\",\"right\":\"90%\",\"bottom\":\"95%\"},\"ha\":\"center\","
-				+ "\"va\":\"bottom\",\"opacity\":0.5,\"color\":\"#000000\",\"edge\":{\"opacity\":0,\"color\":\"#000000\",\"style\":\"none\"}},"
-				+ "\"lines\":[{\"segments\":[{\"text\":\"Hello from the subtitle\",\"format\":{\"bold\":false,\"italic\":false,"
+		String window = "\"window\":{\"rect\":{\"top\":\"80%\",\"left\":\"10%\",\"right\":\"90%\",\"bottom\":\"95%\"},\"ha\":\"center\","
+				+ "\"va\":\"bottom\",\"opacity\":0.5,\"color\":\"#000000\",\"edge\":{\"opacity\":0,\"color\":\"#000000\",\"style\":\"none\"}}";
+		// the top-level rect is in pixels of the video surface, the windows in percent of it
+		int width = surface.getWidth(), height = surface.getHeight();
+		subtitles.render("{\"rect\":{\"top\":\"0\",\"left\":\"0\",\"right\":\"" + width + "\",\"bottom\":\"" + height + "\"},\"blocks\":[{"
+				+ window + ",\"lines\":[{" + window + ",\"segments\":[{\"text\":\"Hello from the subtitle\",\"format\":{\"bold\":false,\"italic\":false,"
 				+ "\"underline\":false,\"opacity\":1,\"color\":\"#FFFFFF\",\"size\":\"100%\",\"font\":\"default\","
 				+ "\"edge\":{\"opacity\":1,\"color\":\"#000000\",\"style\":\"uniform\"}}}]}]}]}");
 		for (int i = 0; i < layout.getChildCount(); i++) {
@@ -91,11 +93,11 @@ public class Example {
 			System.out.println("layout holds " + child.getClass().getSimpleName());
 			if (child instanceof RelativeLayout) {
 				TextView text = (TextView) ((RelativeLayout) child).getChildAt(0);
-				text.layout(0, 0, 640, 360);
-				text.draw(new Canvas(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888)) {
+				text.layout(0, 0, width, height);
+				text.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
 					@Override
 					public void drawText(String s, float x, float y, Paint paint) {
-						System.out.println("subtitle draws \"" + s + "\"");
+						System.out.printf("subtitle draws \"%s\" at %.0f px, x %.0f, y %.0f in %dx%d%n", s, paint.getTextSize(), x, y, width, height);
 					}
 				});
 			}
