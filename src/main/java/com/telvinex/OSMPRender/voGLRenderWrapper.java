@@ -67,7 +67,8 @@ public class voGLRenderWrapper implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Stores the view angles and sets changed_; it always returns 0.
+     * Stores the view angles and sets changed_, so the next onDrawFrame hands them to the native
+     * renderer; it always returns 0.
      */
     public int setSphericalVideoView(float heading, float pitch, float fov) {
         heading_ = heading;
@@ -120,6 +121,10 @@ public class voGLRenderWrapper implements GLSurfaceView.Renderer {
                 nativeSetSphericalParameter(sphericalParam_);
             }
 
+        }
+        if (changed_) {
+            nativeSetSphericalVideoView(heading_, pitch_, fov_);
+            changed_ = false;
         }
         nativeDraw();
     }

@@ -20,5 +20,10 @@ public class voLoadJNITest {
 		assertFalse(voLoadJNI.loadLibsInPath(LIB_DIR, new String[] {"voOSOneLib", "voMissing"}));
 		assertFalse(voLoadJNI.loadReachableLib("/nonexistent/", "voMissing"));
 		assertFalse(voLoadJNI.loadProductLib(LIB_DIR, "voMissing"));
+		// the same libraries through java.library.path
+		assertTrue(voLoadJNI.loadOneLib());
+		assertTrue(voLoadJNI.loadReachableLib("/nonexistent/", "voOSOneLib"));
+		assertTrue(voLoadJNI.loadLibs(new String[] {"vodl", "voOSOneLib", "voLua_OSMP"}));
+		assertFalse(voLoadJNI.loadLibs(new String[] {"vodl", "voMissing"}));
 	}
 }

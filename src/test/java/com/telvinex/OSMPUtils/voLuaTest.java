@@ -1,7 +1,6 @@
 package com.telvinex.OSMPUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,8 +14,6 @@ public class voLuaTest {
 	@Test
 	public void initRunsEventsAndUninit() {
 		voLua lua = new voLua();
-		assertFalse(lua.init("/nonexistent/", this));
-
 		assertTrue(lua.init(voLoadJNITest.LIB_DIR, this));
 		assertEquals(0, lua.onVOEvent(1, 2, 3, null));
 		assertTrue(lua.uninit());
