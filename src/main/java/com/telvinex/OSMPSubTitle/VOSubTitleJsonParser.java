@@ -255,7 +255,7 @@ public class VOSubTitleJsonParser {
     }
 
     static private Pattern unicodePattern = Pattern.compile("\\\\u");
-    static private Pattern printablePattern = Pattern.compile("\\P{Print}");
+    static private Pattern printablePattern = Pattern.compile("\\p{Cc}");
 
     public static String uencodeStr(String escapedString) throws UnsupportedEncodingException {
         Matcher unicodeMatcher = unicodePattern.matcher(escapedString);
@@ -265,9 +265,7 @@ public class VOSubTitleJsonParser {
             // Java's "utf-16" charset reads big-endian when there is no byte order mark, so bytes
             // 00 41 00 42 decode to "AB".
             String dirty = new String(bytes, "utf-16");
-            // Without Pattern.UNICODE_CHARACTER_CLASS, \P{Print} matches every character outside
-            // ASCII 0x20 to 0x7E, so control characters and any decoded non-ASCII character are
-            // both removed.
+            // Only the control characters are removed; decoded non-ASCII text stays.
             Matcher printableMatcher = printablePattern.matcher(dirty);
             hexString = printableMatcher.replaceAll("");
         } else {

@@ -243,27 +243,28 @@ public class voID3ContainerImpl implements voID3Container{
             if(buff != null)
             {
                 s = new String(buff);
-                String[] strArray = s.split("\n");
+                String[] strArray = s.split("\r?\n");
 
                 if(strArray != null)
                 {
                     String tmp = "";
+                    treeMap.clear();
                     for(int i=0;i < strArray.length;i++)
                     {
                         // Each "#EXTINF:" line needs a following line, which is taken as the
                         // thumbnail URI and then skipped. Keys are cumulative start times in ms,
                         // so durations 10 and 10 give keys 0 and 10000 and an end key of 20000.
-                        // Entries are added to the existing map without clearing it.
+                        // A new playlist replaces the entries of the one before.
                         if(strArray[i].length() > 8 && strArray[i].substring(0,8).compareToIgnoreCase("#EXTINF:") == 0
                                 && i < strArray.length-1)
                         {
                             tmp = strArray[i].substring(8);
                             tmp = tmp.replace("\r","");
-                            tmp = tmp.replace(",","");
+                            tmp = tmp.split(",")[0];
                             tmp = tmp.trim();
-                            // Only whole seconds parse. A value such as "9.5" throws, and the
-                            // catch below keeps the entries added so far.
-                            int duration=Integer.parseInt(tmp)*1000;
+                            // The duration is in seconds, possibly with a fraction, before the
+                            // comma and the optional title.
+                            int duration=(int)Math.round(Double.parseDouble(tmp)*1000);
 
                             treeMap.put(beginTime, strArray[i+1]);
                             if(voLog.enablePrintLog())
@@ -297,14 +298,13 @@ public class voID3ContainerImpl implements voID3Container{
 	    try{
 	        Iterator<Map.Entry<Integer, String>> tit = treeMap.entrySet().iterator();  
 
-	        // keys are in descending order, take the first one before the requested time
+	        // keys are in descending order, take the first one at or before the requested time
 	        while (tit.hasNext()) {  
 	            Map.Entry<Integer, String> e = tit.next();  
 
-	            // The map is descending, so this finds the greatest start strictly below time.
-	            // With keys 0/10000/20000, time 15000 gives the 10000 entry, and time 0 matches
-	            // nothing and returns "".
-	            if(e.getKey() < time)
+	            // The map is descending, so this finds the greatest start at or below time.
+	            // With keys 0/10000/20000, time 0 gives the 0 entry and time 10000 the 10000 entry.
+	            if(e.getKey() <= time)
 	            {
 	                url = e.getValue();
 	                break;

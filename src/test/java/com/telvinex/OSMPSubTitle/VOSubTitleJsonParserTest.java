@@ -127,6 +127,7 @@ public class VOSubTitleJsonParserTest {
 		assertEquals("#05FF0000", VOSubTitleJsonParser.addAlpha("#FF0000", 0.02));
 		assertArrayEquals(new byte[] {0x0A, (byte) 0xFF}, VOSubTitleJsonParser.hexStringToByteArray("0aFF1"));
 		assertEquals("AB", VOSubTitleJsonParser.uencodeStr("\\u0041\\u0042"));
+		assertEquals("caf\u00e9 \u4e2d", VOSubTitleJsonParser.uencodeStr("\\u0063\\u0061\\u0066\\u00e9\\u0020\\u4e2d\\u000a"));
 		assertEquals("plain", VOSubTitleJsonParser.uencodeStr("plain"));
 		assertEquals(14, VOSubTitleJsonParser.mappingFontFamily("Courier"));
 		assertEquals(-1, VOSubTitleJsonParser.mappingFontFamily("nonesuch"));

@@ -89,8 +89,8 @@ public class voID3ContainerImplTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String body = exchange.getRequestURI().getPath().endsWith("short.m3u8")
-					? "#EXTM3U\n#EXTINF:4,\na.jpg\n#EXTINF:9.5,\nb.jpg\n#EXTINF:4,\nc.jpg\n"
-					: "#EXTM3U\n#EXTINF:10,\nimg/t0.jpg\n#EXTINF:10,\nhttp://cdn.invalid/t1.jpg\n";
+					? "#EXTM3U\n#EXTINF:2.5,\na.jpg\n"
+					: "#EXTM3U\r\n#EXTINF:4.000,\r\nimg/t0.jpg\r\n#EXTINF:10,Title\r\nhttp://cdn.invalid/t1.jpg\r\n";
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
@@ -103,19 +103,18 @@ public class voID3ContainerImplTest {
 			container.setSourceUrl(base + "main.m3u8");
 			container.onRequest(TIMED_TEXT, 0x63, 0, tag(0, "#EXT-X-THUMBS\nthumbs/list.m3u8\n"));
 			long deadline = System.currentTimeMillis() + 10000;
-			while (container.getThumbnailByTime(25000).length() == 0 && container.getThumbnailByTime(5000).length() == 0
-					&& System.currentTimeMillis() < deadline) {
+			while (container.getThumbnailByTime(0).length() == 0 && System.currentTimeMillis() < deadline) {
 				Thread.sleep(20);
 			}
-			assertEquals(base + "thumbs/img/t0.jpg", container.getThumbnailByTime(5000));
-			assertEquals("http://cdn.invalid/t1.jpg", container.getThumbnailByTime(15000));
-			assertEquals("", container.getThumbnailByTime(0));
-			assertEquals("", container.getThumbnailByTime(25000));
+			assertEquals(base + "thumbs/img/t0.jpg", container.getThumbnailByTime(0));
+			assertEquals(base + "thumbs/img/t0.jpg", container.getThumbnailByTime(2000));
+			assertEquals("http://cdn.invalid/t1.jpg", container.getThumbnailByTime(4000));
+			assertEquals("", container.getThumbnailByTime(14000));
 
-			voID3ContainerImpl partial = newContainer();
-			partial.setThumbnailURL(base + "short.m3u8");
-			assertEquals(base + "a.jpg", partial.getThumbnailByTime(3000));
-			assertEquals(base + "a.jpg", partial.getThumbnailByTime(9000));
+			// a second playlist replaces the first
+			container.setThumbnailURL(base + "short.m3u8");
+			assertEquals(base + "a.jpg", container.getThumbnailByTime(2000));
+			assertEquals("", container.getThumbnailByTime(5000));
 		} finally {
 			server.stop(0);
 		}
