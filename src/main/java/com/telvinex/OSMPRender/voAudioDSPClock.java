@@ -140,15 +140,21 @@ public class voAudioDSPClock{
 		} // end of try
 	}
 
-	//wait for changing the AudioTrack state to playing after calling flush
+	//wait for changing the AudioTrack state to playing after calling flush; a timer stopped
+	//meanwhile stays stopped
 	private void waitForPlay(){
-		if(mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
-			reScheduleFlushTimer(true);
-			reScheduleAudioTimer(mTimerDuration, false);
-		}
-		else{
-			mDSPTime = 0;
-		}
+		try {
+			mMutex.lock();
+			if(mIsUseTimer && mAudioTrack != null && mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
+				reScheduleFlushTimer(true);
+				reScheduleAudioTimer(mTimerDuration, false);
+			}
+			else{
+				mDSPTime = 0;
+			}
+		} finally {
+			mMutex.unlock();
+		}// end of try
 	}
 
 	public voAudioDSPClock()
@@ -253,47 +259,52 @@ public class voAudioDSPClock{
 	@TargetApi(android.os.Build.VERSION_CODES.KITKAT)
 	public long getDSPTimeStamp()
 	{
-		if(mTimeStampAvailable){
-			if(mPreviewDeliverFramePostion != mLastFramePosition){ //need to update
-				long presentationDiff;
-				long systemClockUs;
-				long framesDiff;
-				long currentPositionUs;
-				long currentFramePosition;
-				systemClockUs = System.nanoTime() / 1000;
-				presentationDiff = systemClockUs - getAudioTimestampNanoTime()/1000;
-				//ignore to update if really big diff, the timestamp is not trusted then
-				if(presentationDiff > MIN_AUDIO_TIMESTAMP_SAMPLE_INTERVAL_US){
-					return mDeliveredDSPTime;
-				}
-				else{
-					framesDiff = convertDurationUsToFrames(presentationDiff);
-					currentFramePosition = getAudioTimestampFramePosition() + framesDiff;
-					currentPositionUs = convertFramesToDurationUs(currentFramePosition);
+		try {
+			mMutex.lock();
+			if(mTimeStampAvailable){
+				if(mPreviewDeliverFramePostion != mLastFramePosition){ //need to update
+					long presentationDiff;
+					long systemClockUs;
+					long framesDiff;
+					long currentPositionUs;
+					long currentFramePosition;
+					systemClockUs = System.nanoTime() / 1000;
+					presentationDiff = systemClockUs - getAudioTimestampNanoTime()/1000;
+					//ignore to update if really big diff, the timestamp is not trusted then
+					if(presentationDiff > MIN_AUDIO_TIMESTAMP_SAMPLE_INTERVAL_US){
+						return mDeliveredDSPTime;
+					}
+					else{
+						framesDiff = convertDurationUsToFrames(presentationDiff);
+						currentFramePosition = getAudioTimestampFramePosition() + framesDiff;
+						currentPositionUs = convertFramesToDurationUs(currentFramePosition);
+					}
+
+					mPreviewDeliverFramePostion = mLastFramePosition;  //update
+					mDeliveredDSPTime = currentPositionUs / 1000;
+
+					// A deviation over 150 ms from the timer clock falls back to the timer clock.
+					if(Math.abs(mDeliveredDSPTime - mDSPTime) > MAX_DIFF * 3 / 4){  //works abnormally
+						mDeliveredDSPTime = mDSPTime; //Track to get
+						return mDSPTime;
+					}
 				}
 
-				mPreviewDeliverFramePostion = mLastFramePosition;  //update
-				mDeliveredDSPTime = currentPositionUs / 1000;
-
-				// A deviation over 150 ms from the timer clock falls back to the timer clock.
-				if(Math.abs(mDeliveredDSPTime - mDSPTime) > MAX_DIFF * 3 / 4){  //works abnormally
-					mDeliveredDSPTime = mDSPTime; //Track to get
-					return mDSPTime;
-				}
+				// Under 100 ms the interpolated value is not used, and a timer clock under 50 ms reads
+				// as 0.
+				if (mDeliveredDSPTime < 100) {
+					if (mDSPTime < 50) {
+						return 0;
+					}
+					return mDSPTime; //Track to get
+				} else
+					return mDeliveredDSPTime; //get by interpolation or 0
 			}
-
-			// Under 100 ms the interpolated value is not used, and a timer clock under 50 ms reads
-			// as 0.
-			if (mDeliveredDSPTime < 100) {
-				if (mDSPTime < 50) {
-					return 0;
-				}
-				return mDSPTime; //Track to get
-			} else
-				return mDeliveredDSPTime; //get by interpolation or 0
-		}
-		else
-			return mDSPTime;
+			else
+				return mDSPTime;
+		} finally {
+			mMutex.unlock();
+		}// end of try
 	}
 
 	private void setDSPTime()
@@ -390,7 +401,7 @@ public class voAudioDSPClock{
 	 */
 	private static int getAC3Bitrate(int audioBufferSize, int sampleRate) {
 		final int EACH_AC3_BUFFER_FRAMES = 1536;
-		return (int) (audioBufferSize * 8 * sampleRate / (1000 * EACH_AC3_BUFFER_FRAMES) + 0.5);
+		return (int) ((long) audioBufferSize * 8 * sampleRate / (1000 * EACH_AC3_BUFFER_FRAMES) + 0.5);
 	}
 
 	public voAudioDSPClock setAudioTrack(AudioTrack audioTrack)
