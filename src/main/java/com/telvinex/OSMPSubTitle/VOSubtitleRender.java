@@ -276,11 +276,12 @@ public class VOSubtitleRender {
 		
 		InputStream inputStream = null;
 		try {
-			 // The stream is opened only to test whether the asset exists. A missing file throws
-			 // IOException and returns null.
+			 // The stream is opened only to test whether the asset exists, and closed again. A
+			 // missing file throws IOException and returns null.
 			 inputStream = sApplicationContext.getAssets().open(filename);
 
 			if (inputStream != null) {
+				inputStream.close();
 				newTyeface = Typeface.createFromAsset(sApplicationContext.getAssets(), strFontName + ".ttf");
 				if(voLog.enablePrintLog()){
 	                voLog.i(TAG, "OK> getCustomTypeface from Assets");
@@ -1430,13 +1431,13 @@ public class VOSubtitleRender {
         			continue;
         		}
             	Rect dst = new Rect();
-            	// With no position given, the image is scaled by scaleFactor in percent and
-            	// centred. If the result is larger than the view, it is fitted instead, keeping
+            	// With no position given, the image is scaled by scaleFactor in percent (100
+            	// without a descriptor) and centred. If the result is larger than the view, it is fitted instead, keeping
             	// the aspect ratio.
             	if(nLeft <= 0 && nRight <= 0) { 
             		Point src = new Point(nWidthBmp, nHeightBmp);
             		Point dest = new Point((int)width, (int)height);
-					Point pt = StretchByScale(src, imgInfo.imageInfoDescriptor.scaleFactor);
+					Point pt = StretchByScale(src, imgInfo.imageInfoDescriptor != null ? imgInfo.imageInfoDescriptor.scaleFactor : 100);
 					if(width < pt.x || height < pt.y) {
 						pt = StretchToMax(src, dest);
 					}
@@ -1481,7 +1482,7 @@ public class VOSubtitleRender {
 						int imgH = dst.bottom - dst.top;
 
 						dst.top = lastDrawingRect.bottom;
-						dst.bottom += imgH;
+						dst.bottom = dst.top + imgH;
 					}
 
 					canvas.drawBitmap(imgInfo.getBitmap(), null, dst, paint);
@@ -1813,8 +1814,9 @@ public class VOSubtitleRender {
 
 					xyRate = (float)width / (float)height;
 				}
-			}else { 
+			}else if(mSubtitleInfo != null) { 
 				// Outside preview, the subtitle's own rect gives the size and the drawing origin.
+				// After reset there is none, and the check below ends the draw.
 				width = (int)(mSubtitleInfo.rectRight - mSubtitleInfo.rectLeft);
 				height = (int)(mSubtitleInfo.rectBottom - mSubtitleInfo.rectTop);
 				if(height > 0) { 
@@ -1833,7 +1835,7 @@ public class VOSubtitleRender {
 			mBlockWindowRectList.clear();
 			
 			int maxBottomMove = 0;
-			int maxFontSize = 0;
+			maxFontSize = 0;
 			// first pass measures the block rects, second pass draws
 			for(int ii=0; ii<2; ii++){
 				if(1 == ii){		//after we got the line rect

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telvinex.OSMPSubTitle.DataObject.ImageStore;
+import com.telvinex.OSMPSubTitle.DataObject.VOSubtitleInfo;
 import com.telvinex.OSMPUtils.voOSType;
 
 import java.io.ByteArrayOutputStream;
@@ -136,6 +138,13 @@ public class VOSubtitleRenderTest {
 		render.render(VOSubTitleJsonParserTest.subtitle("Hello", "world", "5"));
 		assertEquals(View.VISIBLE, window.getVisibility());
 		assertEquals(1, draw(layout).bitmaps);
+		// an image with no descriptor is drawn centred at its own size
+		VOSubTitleJsonParser parser = new VOSubTitleJsonParser();
+		parser.mImageStores.put("5", new ImageStore(5, 8, 8, png.size(), voOSType.VOOSMP_IMAGE_TYPE.VOOSMP_IMAGE_PNG.getValue(), png.toByteArray()));
+		VOSubtitleInfo info = parser.parseObj2SubtitleInfo(VOSubTitleJsonParserTest.subtitle("Hello", "world", "5"));
+		info.subtitleEntryList.get(0).subtitleDispInfo.imageInfo.get(0).imageInfoDescriptor = null;
+		render.handleRawData(info);
+		assertEquals(1, draw(layout).bitmaps);
 		render.withdraw(5);
 		render.render(VOSubTitleJsonParserTest.subtitle("Hello", "world", "5"));
 		assertEquals(0, draw(layout).bitmaps);
@@ -152,6 +161,8 @@ public class VOSubtitleRenderTest {
 
 		render.reset();
 		assertEquals(View.INVISIBLE, window(other).getVisibility());
+		// a redraw that comes before the window is hidden draws nothing
+		assertEquals(0, draw(other).texts.size());
 	}
 
 	@Test
