@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Comparator;
@@ -207,6 +208,7 @@ public class voID3ContainerImpl implements voID3Container{
 
 	@Override
     public void setThumbnailURL(String PlayListURL) {
+        InputStream in = null;
         mMutex.lock();
         try{
             URL urlLink = new URL(PlayListURL);
@@ -221,7 +223,7 @@ public class voID3ContainerImpl implements voID3Container{
             }
 
             // Blocking network read, so this runs on the worker thread started in onRequest.
-            InputStream in = urlLink.openStream();
+            in = urlLink.openStream();
             ByteArrayOutputStream ba = new ByteArrayOutputStream();
 
             if(in != null) {
@@ -287,6 +289,12 @@ public class voID3ContainerImpl implements voID3Container{
         		voLog.e(TAG, "Thumbnail PlayList download Exception");
             e.printStackTrace();
         }finally{
+            // A read that failed partway still releases the connection's stream.
+            try {
+                if(in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
             mMutex.unlock();
         }
     }

@@ -64,8 +64,8 @@ public class voOSPlaylistDataImpl implements voOSPlaylistData {
 	        // Order matters: three strings, size, bytes, playlist type, error type, error code.
 	        int size = parc.readInt();
 	        
-	        // When the size is 0 or less, mData keeps its earlier value, which is null on a fresh
-	        // instance.
+	        // When the size is 0 or less, mData is null.
+	        mData = null;
 	        if (size > 0)
 	        {
 	        	mData = new byte[size];

@@ -8,7 +8,7 @@ public class voOSThread{
 
     private long                        nativeContext_      = 0;
     private voRunnable                  runnable_;
-    private Thread                      threadPlayback;
+    private volatile Thread             threadPlayback;
     private final static String 		TAG 		        = "@@@voOSThread";
 
     public voOSThread()

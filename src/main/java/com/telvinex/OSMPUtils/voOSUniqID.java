@@ -24,7 +24,7 @@ public class voOSUniqID
     {
         // Builds a UUID for this device once and keeps it in the prefs file.
         // Derived from the android id, or the telephony device id when the
-        // android id is the known shared value, otherwise random.
+        // android id is missing or the known shared value, otherwise random.
         synchronized(voOSUniqID.class) 
         {
             // With a null context, uuid keeps whatever it held. If none was ever built,
@@ -50,7 +50,7 @@ public class voOSUniqID
                     final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     try
                     {
-                        if (!"9774d56d682e549c".equals(androidId))
+                        if (androidId != null && !"9774d56d682e549c".equals(androidId))
                         {
                             // nameUUIDFromBytes is deterministic, so the same input always gives
                             // the same UUID.

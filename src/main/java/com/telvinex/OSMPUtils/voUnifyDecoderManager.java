@@ -193,8 +193,8 @@ public class voUnifyDecoderManager
 	}
 	
 	/**
-	 * Returns null on any parse error, so the whole list is lost. Child tags outside an item are
-	 * ignored, and a new item tag discards an unfinished one.
+	 * Closes the stream. Returns null on any parse error, so the whole list is lost. Child tags
+	 * outside an item are ignored, and a new item tag discards an unfinished one.
 	 */
 	private List<voOSDeviceData> readXML(InputStream inStream)
 	{
@@ -267,6 +267,13 @@ public class voUnifyDecoderManager
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			try
+			{
+				inStream.close();
+			}
+			catch (IOException ioe)
+			{
+			}
 		}
 		
 		return null;
@@ -596,9 +603,10 @@ public class voUnifyDecoderManager
 
 			/**
 			 * Match device model name and platform; the current release only
-			 * has to start with the listed release text.
+			 * has to start with the listed release text, and an entry without one
+			 * matches no device.
 			 */
-			if(mDeviceDatas.getModel().equalsIgnoreCase(deviceData.getModel()) && mDeviceDatas.getPlatform().equalsIgnoreCase(deviceData.getPlatform()) && mDeviceDatas.getVersion().startsWith(deviceData.getVersion()))
+			if(mDeviceDatas.getModel().equalsIgnoreCase(deviceData.getModel()) && mDeviceDatas.getPlatform().equalsIgnoreCase(deviceData.getPlatform()) && deviceData.getVersion() != null && mDeviceDatas.getVersion().startsWith(deviceData.getVersion()))
 			{
 				// The first matching entry wins. Example: release "4.4.2" matches an entry listing
 				// "4.4".

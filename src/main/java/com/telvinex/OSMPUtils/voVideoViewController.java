@@ -1025,7 +1025,9 @@ public void handleExternalMessage(Message msg) {
 				glSurfaceView.setVisibility(View.VISIBLE);
 			}
 						
-			if(null == vg && null != mView && null != mView.getParent())
+			// A GL view still attached from before is only shown again, and the original view
+			// moved off screen again.
+			if((null == vg || !mbViewReposition) && null != mView && null != mView.getParent())
 			{
 				ViewGroup viewGroup = (ViewGroup)mView.getParent();
 				ViewGroup.LayoutParams params = 
@@ -1033,7 +1035,10 @@ public void handleExternalMessage(Message msg) {
 						ViewGroup.LayoutParams.MATCH_PARENT, 
 		                ViewGroup.LayoutParams.MATCH_PARENT);
 				// Index 1 places the GL view right after the parent's first child.
-				viewGroup.addView(glSurfaceView, 1, params);
+				if(null == vg)
+				{
+					viewGroup.addView(glSurfaceView, 1, params);
+				}
 				WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 				DisplayMetrics dm = new DisplayMetrics();
 				wm.getDefaultDisplay().getMetrics(dm);
@@ -1235,12 +1240,14 @@ public void handleExternalMessage(Message msg) {
 				// This controller's own listener is never recorded as the application's, so
 				// calling withSurfaceView again cannot make it forward to itself. Only a weak
 				// reference is kept, so the application must hold its listener for forwarding to
-				// continue.
+				// continue. A view without a listener of its own forwards to none.
 				if (originalSurfaceTextureListener != null && !(originalSurfaceTextureListener instanceof FirstSurfaceTextureListener)) {
 					mAppSurfaceTextureListener = new  WeakReference<Object>(originalSurfaceTextureListener);
 					if (voLog.enablePrintLog()) {
 						voLog.i(TAG, "setAppSurfaceTextureListener " + mAppSurfaceTextureListener.get());
 					}
+				} else if (originalSurfaceTextureListener == null) {
+					mAppSurfaceTextureListener = new WeakReference<Object>(null);
 				}
 
 				((TextureView) mView).setSurfaceTextureListener(new FirstSurfaceTextureListener());

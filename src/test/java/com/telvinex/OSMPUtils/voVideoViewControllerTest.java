@@ -117,6 +117,11 @@ public class voVideoViewControllerTest {
 		controller.setRenderType(1);
 		assertEquals(View.INVISIBLE, gl.getVisibility());
 		assertEquals(0f, view.getTranslationX(), 0f);
+		// shown again, the attached GL view covers the video view once more
+		controller.setRenderType(3);
+		assertEquals(View.VISIBLE, gl.getVisibility());
+		assertNotEquals(0f, view.getTranslationX());
+		controller.setRenderType(1);
 
 		controller.addSecondTextureView();
 		shadowOf(Looper.getMainLooper()).idle();
