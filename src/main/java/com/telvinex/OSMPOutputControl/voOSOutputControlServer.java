@@ -33,7 +33,7 @@ public class voOSOutputControlServer {
     /**
      * hdmi state check module
      */
-    private static voOSHDMIStateCheck m_HDMIStateCheck = null;
+    private voOSHDMIStateCheck m_HDMIStateCheck = null;
 
     /**
      * Create output control using context and handler provided.
