@@ -1432,8 +1432,8 @@ public class VOSubtitleRender {
         		}
             	Rect dst = new Rect();
             	// With no position given, the image is scaled by scaleFactor in percent (100
-            	// without a descriptor) and centred. If the result is larger than the view, it is fitted instead, keeping
-            	// the aspect ratio.
+            	// without a descriptor) and centred. If the result is larger than the view, it is
+            	// fitted instead, keeping the aspect ratio.
             	if(nLeft <= 0 && nRight <= 0) { 
             		Point src = new Point(nWidthBmp, nHeightBmp);
             		Point dest = new Point((int)width, (int)height);
