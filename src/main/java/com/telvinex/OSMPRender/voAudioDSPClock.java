@@ -313,9 +313,8 @@ public class voAudioDSPClock{
 		try {
 			mMutex.lock();
 			if(null != mAudioTrack) {
-				// State 3 is AudioTrack.PLAYSTATE_PLAYING; samples are only collected while
-				// playing.
-				if (mAudioTrack.getPlayState() == 3) {
+				// samples are only collected while playing
+				if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 					updatePlaybackPositionParams();
 				}
 

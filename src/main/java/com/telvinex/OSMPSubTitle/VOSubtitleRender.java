@@ -1316,9 +1316,9 @@ public class VOSubtitleRender {
         	}
         	
         	int edgeType = segmentTextInfo.stringInfo.charEffect.edgeType;
-        	if(edgeType != 0) {
+        	if(edgeType != VOSubTitleJsonParser.EDGE_TYPE_NONE) {
         		color = segmentTextInfo.stringInfo.charEffect.eddgeColor;
-				if(edgeType == 3) {
+				if(edgeType == VOSubTitleJsonParser.EDGE_TYPE_UNIFORM) {
 					textPaint.setStrokeJoin(Paint.Join.ROUND);
 
 					// The outline width is a ninth of the font size, at least 2: a 36 px font
@@ -1337,16 +1337,16 @@ public class VOSubtitleRender {
 						radius = (float)(nFntSize) / 9.f;
 					}
 
-					if((edgeType==2 || edgeType==1)&& null != strokePaint)
+					if((edgeType == VOSubTitleJsonParser.EDGE_TYPE_DEPRESSED || edgeType == VOSubTitleJsonParser.EDGE_TYPE_RAISED)&& null != strokePaint)
 					{
 						strokePaint.setColor(color);
 					}
 					
-        			if(edgeType == 4) {
+        			if(edgeType == VOSubTitleJsonParser.EDGE_TYPE_LEFT_DROP_SHADOW) {
             			textPaint.setShadowLayer(radius, -2.0f, 2.0f, color);
             		} 
             			
-            		if(edgeType == 5) {
+            		if(edgeType == VOSubTitleJsonParser.EDGE_TYPE_RIGHT_DROP_SHADOW) {
             			textPaint.setShadowLayer(radius, 2.0f, 2.0f, color);
             		} 
 				}
@@ -2157,7 +2157,7 @@ public class VOSubtitleRender {
 			int edgeType = segmentTextInfo.stringInfo.charEffect.edgeType;
 			// Only edge types 1 and 2 get a separate stroke paint. Types 3 to 5 are done on
 			// textPaint by setTextViewByTextInfo.
-			if (edgeType == 1 || edgeType == 2) {
+			if (edgeType == VOSubTitleJsonParser.EDGE_TYPE_RAISED || edgeType == VOSubTitleJsonParser.EDGE_TYPE_DEPRESSED) {
 				strokePaint = new Paint();
 				strokePaint.setAntiAlias(true);
 				strokePaint.setTextAlign(Paint.Align.LEFT);
@@ -2370,13 +2370,13 @@ public class VOSubtitleRender {
 										nWid = 2;
 									}   
 									
-									if (edgeType == 2 && ii == 1) {
+									if (edgeType == VOSubTitleJsonParser.EDGE_TYPE_DEPRESSED && ii == 1) {
 										drawText(canvas, sUse, 
 												leftNow + nWid,
 												(int)(drawingLineInfo.winRectTop
 														+ (drawingLineInfo.winRectBottom - drawingLineInfo.winRectTop)
 														* (j1 + 1)) - desc + nWid, textPaint);
-									} else if (edgeType == 1 && ii == 1) {
+									} else if (edgeType == VOSubTitleJsonParser.EDGE_TYPE_RAISED && ii == 1) {
 										drawText(canvas, sUse, 
 												leftNow - nWid,
 												(int)(drawingLineInfo.winRectTop
@@ -2393,7 +2393,7 @@ public class VOSubtitleRender {
 								// Edge type 3 draws an outline in the edge colour, using the
 								// stroke width from setTextViewByTextInfo, before the filled text.
 								// The fill style and colour are then restored for the next draw.
-								if(edgeType == 3) {
+								if(edgeType == VOSubTitleJsonParser.EDGE_TYPE_UNIFORM) {
 									int c =textPaint.getColor();
 									textPaint.setColor(segmentTextInfo.stringInfo.charEffect.eddgeColor);
 									textPaint.setStyle(Paint.Style.STROKE);

@@ -407,7 +407,7 @@ public class voUnifyDecoderManager
 		
 		if (voOSType.VOOSMP_AV_DECODER_TYPE.VOOSMP_DEC_VIDEO_IOMX.getValue() == videoType)
 		{
-			renderType = 5;
+			renderType = voOSTypePrivate.VOOSMP_RENDER_TYPE_HW_RENDER;
 		}
 		else if(mCardBoard || mSphericalVideo || mCubeVideo)
 		{
@@ -415,7 +415,7 @@ public class voUnifyDecoderManager
 		}
 		else if (voOSType.VOOSMP_AV_DECODER_TYPE.VOOSMP_DEC_VIDEO_MEDIACODEC.getValue() == videoType && !m_bVerimatrixPostProcessVideo && !m_bEnableSEIPostProcessVideo)
 		{
-			renderType = 6;
+			renderType = voOSTypePrivate.VOOSMP_RENDER_TYPE_JMHW_RENDER;
 		}
 		else
 		{
@@ -425,8 +425,8 @@ public class voUnifyDecoderManager
 		}
 		
 		int outputMode = 0;
-		if(6 ==  renderType 
-		|| 5 == renderType)
+		if(voOSTypePrivate.VOOSMP_RENDER_TYPE_JMHW_RENDER ==  renderType 
+		|| voOSTypePrivate.VOOSMP_RENDER_TYPE_HW_RENDER == renderType)
 		{
 			// Must run before the check below, because a whitelist "no" for textureview clears
 			// mbAdaptivePlayback and so skips the second texture view.
@@ -463,7 +463,7 @@ public class voUnifyDecoderManager
 		// IOMX wins over the VR modes above, so a VR request on IOMX reaches only this event, and
 		// neither the decoder nor the render type is set.
 		if((mSphericalVideo || mCardBoard || mCubeVideo)
-				&& 5 == renderType)
+				&& voOSTypePrivate.VOOSMP_RENDER_TYPE_HW_RENDER == renderType)
 		{
 			mListener.onUnifyDecoderEvent(-2147483632,-1,-1,null);
 			

@@ -596,8 +596,8 @@ public class voVideoViewController implements voGLRenderWrapper.onGLRenderListen
 
 	/**
 	 * Handles the ids that affect this controller, then forwards to the listener. Ids 4135, 51 and
-	 * 59 return without being forwarded here; id 4135 forwards completion as id 65571 instead. Id
-	 * 15 is forwarded and returns.
+	 * 59 return without being forwarded here; id 4135 forwards completion as
+	 * VOOSMP_PID_UPDATE_VIDEO_DEST_BOX_FINISH instead. Id 15 is forwarded and returns.
 	 */
 	public int SetParam(long id, Object param)
 	{
@@ -705,7 +705,7 @@ public class voVideoViewController implements voGLRenderWrapper.onGLRenderListen
 				}
 			case messageNotifyUpdateVideoDestBoxFinish:
 			{
-            	SetParam(65571L, msg.arg1);				
+            	SetParam(voOSTypePrivate.VOOSMP_PID_UPDATE_VIDEO_DEST_BOX_FINISH, msg.arg1);				
 			}
                 break;
 		}
@@ -729,8 +729,8 @@ public void handleExternalMessage(Message msg) {
         		
 				if((mView != null) && (mSecondView != null)){
 					// arg1 1 shows the first view and 2 shows the second, by alpha only, and the
-					// listener is told with id 69649 which view now carries the video. Other
-					// values change nothing.
+					// listener is told with VOOSMP_PID_SET_VIEW_OBJ which view now carries the
+					// video. Other values change nothing.
 					if(msg.arg1 == 1) {
 
 						if (mView instanceof TextureView) {
@@ -740,7 +740,7 @@ public void handleExternalMessage(Message msg) {
 						mSecondView.setAlpha(0);
 
 						if (null != mViewChangeListener) {
-							mViewChangeListener.onSetParam(69649L, mView);
+							mViewChangeListener.onSetParam(voOSTypePrivate.VOOSMP_PID_SET_VIEW_OBJ, mView);
 						}
 					} else if (msg.arg1 == 2) {
 						mSecondView.setAlpha(1);
@@ -750,7 +750,7 @@ public void handleExternalMessage(Message msg) {
 						}
 
 						if (null != mViewChangeListener) {
-							mViewChangeListener.onSetParam(69649L, mSecondView);
+							mViewChangeListener.onSetParam(voOSTypePrivate.VOOSMP_PID_SET_VIEW_OBJ, mSecondView);
 						}
 					}	
 
@@ -915,8 +915,9 @@ public void handleExternalMessage(Message msg) {
 			
 	/**
 	 * Reuses the GL view when it already shares the video view's parent. Otherwise the old
-	 * renderer and view are torn down, and the listener is sent null for ids 69649 and 69640
-	 * before a new view is built. Returns 0 or a negative error code.
+	 * renderer and view are torn down, and the listener is sent null for VOOSMP_PID_SET_VIEW_OBJ
+	 * and VOOSMP_PID_GLRENDER_WRAPPER before a new view is built. Returns 0 or a negative error
+	 * code.
 	 */
 	private int initGLView()
 	{		
@@ -938,8 +939,8 @@ public void handleExternalMessage(Message msg) {
 				glSurfaceView = null;
 				if(this.mViewChangeListener != null)
 				{
-					this.mViewChangeListener.onSetParam(69649L, null);
-					this.mViewChangeListener.onSetParam(69640L, null);
+					this.mViewChangeListener.onSetParam(voOSTypePrivate.VOOSMP_PID_SET_VIEW_OBJ, null);
+					this.mViewChangeListener.onSetParam(voOSTypePrivate.VOOSMP_PID_GLRENDER_WRAPPER, null);
 				}				
 			}
 		}
@@ -1002,8 +1003,8 @@ public void handleExternalMessage(Message msg) {
 		mLock.lock();
 		if(null != mViewChangeListener)
 		{
-		   mViewChangeListener.onSetParam(69640L, glWrapper.getNativeWrapper());
-		   mViewChangeListener.onSetParam(69649L, glSurfaceView);
+		   mViewChangeListener.onSetParam(voOSTypePrivate.VOOSMP_PID_GLRENDER_WRAPPER, glWrapper.getNativeWrapper());
+		   mViewChangeListener.onSetParam(voOSTypePrivate.VOOSMP_PID_SET_VIEW_OBJ, glSurfaceView);
 		}
 		mLock.unlock();
 		
@@ -1277,7 +1278,7 @@ public void handleExternalMessage(Message msg) {
 		// With GL rendering the GL view is announced from onGLInitFinish instead.
 		if(null != mViewChangeListener && 3 != mRenderType)
 		{
-	    		 mViewChangeListener.onSetParam(69649L, mView);
+	    		 mViewChangeListener.onSetParam(voOSTypePrivate.VOOSMP_PID_SET_VIEW_OBJ, mView);
 		}
 		
 		setViewSizeInternal(0,0);			
@@ -1425,7 +1426,7 @@ public void handleExternalMessage(Message msg) {
 						
 			mDestRect = rect;
 			
-			if(0 == isDestChanged(index))
+			if(DEST_NO_CHANGE == isDestChanged(index))
 			{
 				return true;
 			}
@@ -1475,7 +1476,7 @@ public void handleExternalMessage(Message msg) {
 			// this size.
 			int changed = isDestChanged(index);
 			
-			if(0 == changed)
+			if(DEST_NO_CHANGE == changed)
 			{
 				return;
 			}
@@ -1536,7 +1537,7 @@ public void handleExternalMessage(Message msg) {
 		    
 		    licenseViewChange(w, h);
 			
-			if(1 == changed)
+			if(DEST_NEAR == changed)
 			{           		            			
 		       notifyUpdateVideoDestBoxFinish(index);		 							
 			}
@@ -1648,11 +1649,12 @@ public void handleExternalMessage(Message msg) {
 	}
 	
 	/**
-	 * Completion is always sent through SetParam with id 65571, so it reaches the listener.
+	 * Completion is always sent through SetParam with VOOSMP_PID_UPDATE_VIDEO_DEST_BOX_FINISH, so
+	 * it reaches the listener.
 	 */
 	private void notifyUpdateVideoDestBoxFinish(int index)
 	{		
-		SetParam(65571L, index);
+		SetParam(voOSTypePrivate.VOOSMP_PID_UPDATE_VIDEO_DEST_BOX_FINISH, index);
 	}
 	
 	public void setSphericalEnable(boolean bEnable)
