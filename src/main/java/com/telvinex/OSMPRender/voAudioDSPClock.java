@@ -542,8 +542,6 @@ public class voAudioDSPClock{
 		}
 
 		long systemClockUs = System.nanoTime() / 1000;
-		if(voLog.enablePrintLog()) {
-		}
 		
 		// One offset at most every 30 ms goes into a ring of 10, so the average spans about 300
 		// ms.

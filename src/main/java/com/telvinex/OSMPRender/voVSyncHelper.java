@@ -34,8 +34,8 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
 
     private static final long VSYNC_OFFSET_PERCENT = 95;
     private static final long AFTM_VSYNC_OFFSET_PERCENT = 80;
-    private static boolean isAFTM = new String(Build.MANUFACTURER).equals("Amazon")
-            && new String(Build.MODEL).equals("AFTM");
+    private static boolean isAFTM = Build.MANUFACTURER.equals("Amazon")
+            && Build.MODEL.equals("AFTM");
     private static long vsyncDeltaNs = -1;
     private static long vsyncOffsetNs = -1;
     private static int  MIN_FRAME_THRES = 6;
@@ -123,7 +123,7 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
         handler.sendEmptyMessage(REMOVE);
 
         if(voLog.enablePrintLog()){
-            voLog.i("[" + "VSYNC_JAVA" + "]", "disable");
+            voLog.i("[VSYNC_JAVA]", "disable");
         }
     }
 
@@ -319,17 +319,9 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
         long count = (newReleaseTimeNs - vsyncDoFrameTimeNs) / vsyncDeltaNs;
         long alignedTimeNs = vsyncDoFrameTimeNs + vsyncDeltaNs * count;
         if (newReleaseTimeNs <= alignedTimeNs) {
-            long afterAlignedTimeNs = alignedTimeNs;
-            long beforeAlignedTimeNs = alignedTimeNs - vsyncDeltaNs;
-            long afterDis = afterAlignedTimeNs - newReleaseTimeNs;
-            long beforeDis = newReleaseTimeNs - beforeAlignedTimeNs;
-            return afterAlignedTimeNs;
+            return alignedTimeNs;
         } else {
-            long afterAlignedTimeNs = alignedTimeNs + vsyncDeltaNs;
-            long beforeAlignedTimeNs = alignedTimeNs;
-            long afterDis = afterAlignedTimeNs - newReleaseTimeNs;
-            long beforeDis = newReleaseTimeNs - beforeAlignedTimeNs;
-            return afterAlignedTimeNs;
+            return alignedTimeNs + vsyncDeltaNs;
         }
     }
 
@@ -338,7 +330,7 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
         // release advanced 125 ms, that is 25 ms, over the 20 ms limit.
         long elapsedFrameTime = framePtsNs - syncFramePtsNs;
         long elapsedReleaseTime = releaseTimeNs - syncUnadjReleaseTimeNs;
-        long result = Math.abs((elapsedFrameTime - elapsedReleaseTime));
+        long result = Math.abs(elapsedFrameTime - elapsedReleaseTime);
 
         if (result > THRESHOLD_UNSYNC_NS) {
             if(voLog.enablePrintLog()){

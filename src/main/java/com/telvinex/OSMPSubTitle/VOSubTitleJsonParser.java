@@ -347,8 +347,6 @@ public class VOSubTitleJsonParser {
         VOSubtitleInfo subtitleInfo = new VOSubtitleInfo();
 
         try {
-            subtitleInfo = new VOSubtitleInfo();
-
             // A missing top-level "rect" ends parsing before any block is read, which leaves an
             // empty result.
             JSONObject rectObj = obj.getJSONObject("rect");
@@ -356,13 +354,13 @@ public class VOSubTitleJsonParser {
             subtitleInfo.rectTopString = rectObj.getString("top");
             // The raw string is kept beside its integer form, which drops the unit: "10%" and
             // "10px" both give 10.
-            subtitleInfo.rectTop = (int) extractValue(subtitleInfo.rectTopString, "top");
+            subtitleInfo.rectTop = extractValue(subtitleInfo.rectTopString, "top");
             subtitleInfo.rectLeftString = rectObj.getString("left");
-            subtitleInfo.rectLeft = (int) extractValue(subtitleInfo.rectLeftString, "left");
+            subtitleInfo.rectLeft = extractValue(subtitleInfo.rectLeftString, "left");
             subtitleInfo.rectRightString = rectObj.getString("right");
-            subtitleInfo.rectRight = (int) extractValue(subtitleInfo.rectRightString, "right");
+            subtitleInfo.rectRight = extractValue(subtitleInfo.rectRightString, "right");
             subtitleInfo.rectBottomString = rectObj.getString("bottom");
-            subtitleInfo.rectBottom = (int) extractValue(subtitleInfo.rectBottomString, "bottom");
+            subtitleInfo.rectBottom = extractValue(subtitleInfo.rectBottomString, "bottom");
 
             subtitleInfo.boundingBoxRect = getBoundingBoxData(obj);
 
@@ -373,10 +371,10 @@ public class VOSubTitleJsonParser {
                 VOSubtitleInfoEntry voblock = new VOSubtitleInfoEntry();
 
                 JSWindow jsWindow = getWindowData(blockObj);
-                voblock.subtitleRectInfo.rect.top = (int) jsWindow.jsRect.top;
-                voblock.subtitleRectInfo.rect.bottom = (int) jsWindow.jsRect.bottom;
-                voblock.subtitleRectInfo.rect.left = (int) jsWindow.jsRect.left;
-                voblock.subtitleRectInfo.rect.right = (int) jsWindow.jsRect.right;
+                voblock.subtitleRectInfo.rect.top = jsWindow.jsRect.top;
+                voblock.subtitleRectInfo.rect.bottom = jsWindow.jsRect.bottom;
+                voblock.subtitleRectInfo.rect.left = jsWindow.jsRect.left;
+                voblock.subtitleRectInfo.rect.right = jsWindow.jsRect.right;
                 voblock.subtitleRectInfo.color = Color.parseColor(addAlpha(jsWindow.color,
                         jsWindow.opacity));
                 voblock.subtitleRectInfo.edgeType = mappingEdgeType(jsWindow.edgeStyle);
@@ -400,10 +398,10 @@ public class VOSubTitleJsonParser {
 
                         jsLineInfo.jsWindow = getWindowData(lineObj);
 
-                        lineTextRowInfo.textRowDes.dataBox.rect.top = (int) jsLineInfo.jsWindow.jsRect.top;
-                        lineTextRowInfo.textRowDes.dataBox.rect.bottom = (int) jsLineInfo.jsWindow.jsRect.bottom;
-                        lineTextRowInfo.textRowDes.dataBox.rect.right = (int) jsLineInfo.jsWindow.jsRect.right;
-                        lineTextRowInfo.textRowDes.dataBox.rect.left = (int) jsLineInfo.jsWindow.jsRect.left;
+                        lineTextRowInfo.textRowDes.dataBox.rect.top = jsLineInfo.jsWindow.jsRect.top;
+                        lineTextRowInfo.textRowDes.dataBox.rect.bottom = jsLineInfo.jsWindow.jsRect.bottom;
+                        lineTextRowInfo.textRowDes.dataBox.rect.right = jsLineInfo.jsWindow.jsRect.right;
+                        lineTextRowInfo.textRowDes.dataBox.rect.left = jsLineInfo.jsWindow.jsRect.left;
                         lineTextRowInfo.textRowDes.dataBox.color = Color.parseColor(addAlpha(
                                 jsLineInfo.jsWindow.color, jsLineInfo.jsWindow.opacity));
                         lineTextRowInfo.textRowDes.dataBox.edgeType = mappingEdgeType(jsLineInfo.jsWindow.edgeStyle);
@@ -425,7 +423,6 @@ public class VOSubTitleJsonParser {
 
                             VOSubtitleTextInfoEntry segmentTextInfoEntry = new VOSubtitleTextInfoEntry();
                             try {
-                                int aSize = jsSegment.text.length();
                                 String stringText = uencodeStr(jsSegment.text);
                                 // Both patterns are set or cleared together by setSubtitleTrim.
                                 // Trimming runs after decoding, so decoded characters can be
@@ -585,10 +582,10 @@ public class VOSubTitleJsonParser {
                 subtitleImageInfo.imageInfoDescriptor.scaling = jsImage.jsImgDesc.scaling;
                 subtitleImageInfo.imageInfoDescriptor.scaleFactor = jsImage.jsImgDesc.scaleFactor;
 
-                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.top = (int) jsImage.jsWindow.jsRect.top;
-                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.bottom = (int) jsImage.jsWindow.jsRect.bottom;
-                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.right = (int) jsImage.jsWindow.jsRect.right;
-                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.left = (int) jsImage.jsWindow.jsRect.left;
+                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.top = jsImage.jsWindow.jsRect.top;
+                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.bottom = jsImage.jsWindow.jsRect.bottom;
+                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.right = jsImage.jsWindow.jsRect.right;
+                subtitleImageInfo.imageInfoDescriptor.imageRectInfo.rect.left = jsImage.jsWindow.jsRect.left;
                 // The image background is forced to full transparency: addAlpha with 0 gives
                 // "#00RRGGBB" whatever opacity the JSON held.
                 jsImage.jsWindow.opacity = 0.0f;

@@ -947,7 +947,7 @@ public class VOSubtitleRender {
                 {
                 	for (int j = 0; j < dispInfo.lineTextRowInfoList.size(); j++)
                     {
-                        VOSubtitleTextRowInfo rowInfo = (dispInfo.lineTextRowInfoList.get(j));
+                        VOSubtitleTextRowInfo rowInfo = dispInfo.lineTextRowInfoList.get(j);
                         startAnimation(rowInfo, llWindow1);
                     }
                 }
@@ -1037,7 +1037,7 @@ public class VOSubtitleRender {
      * @return Specific position of the x.
      */
     private int toRealX(int percentageX){
-    	return (int)(width *  percentageX / 100);
+    	return width *  percentageX / 100;
     }
     
     /**
@@ -1045,7 +1045,7 @@ public class VOSubtitleRender {
      * @return Specific position of the y.
      */
     private int toRealY(int percentageY){
-    	return (int)(height *  percentageY / 100);
+    	return height *  percentageY / 100;
     }
     
     /**
@@ -1333,8 +1333,8 @@ public class VOSubtitleRender {
 					// The shadow radius is a ninth of the font size, at least 1.8. Type 4 casts
 					// the shadow down and left, type 5 down and right.
 					float radius = 1.8f;
-					if( (float)(nFntSize) / 9.f > radius) {
-						radius = (float)(nFntSize) / 9.f;
+					if( nFntSize / 9.f > radius) {
+						radius = nFntSize / 9.f;
 					}
 
 					if((edgeType == VOSubTitleJsonParser.EDGE_TYPE_DEPRESSED || edgeType == VOSubTitleJsonParser.EDGE_TYPE_RAISED)&& null != strokePaint)
@@ -1436,7 +1436,7 @@ public class VOSubtitleRender {
             	// fitted instead, keeping the aspect ratio.
             	if(nLeft <= 0 && nRight <= 0) { 
             		Point src = new Point(nWidthBmp, nHeightBmp);
-            		Point dest = new Point((int)width, (int)height);
+            		Point dest = new Point(width, height);
 					Point pt = StretchByScale(src, imgInfo.imageInfoDescriptor != null ? imgInfo.imageInfoDescriptor.scaleFactor : 100);
 					if(width < pt.x || height < pt.y) {
 						pt = StretchToMax(src, dest);
@@ -1515,7 +1515,7 @@ public class VOSubtitleRender {
          */
 		private void drawText(Canvas canvas, String text, float x, float y, Paint paint) {
 			// Adds the subtitle rect origin and the bounding-box offset to the layout coordinates.
-			canvas.drawText(text, (float)(x+xBegin+xBeginBoundBox), (float)(y+yBegin+yBeginBoundBox), paint);
+			canvas.drawText(text, x+xBegin+xBeginBoundBox, y+yBegin+yBeginBoundBox, paint);
 		}
 
 		/**
@@ -1559,7 +1559,7 @@ public class VOSubtitleRender {
 
 			Rect rOld = null;
 			if(mSubtitleInfo.boundingBoxRect != null) {
-				rOld = new Rect((int)mSubtitleInfo.boundingBoxRect.left, (int)mSubtitleInfo.boundingBoxRect.top, (int)mSubtitleInfo.boundingBoxRect.right, (int)mSubtitleInfo.boundingBoxRect.bottom); 
+				rOld = new Rect(mSubtitleInfo.boundingBoxRect.left, mSubtitleInfo.boundingBoxRect.top, mSubtitleInfo.boundingBoxRect.right, mSubtitleInfo.boundingBoxRect.bottom); 
 					
 			}else {
 				rOld = new Rect(0, 0, 100, 100); 
@@ -1637,10 +1637,6 @@ public class VOSubtitleRender {
 				n = lineRowInfo.textRowDes.horizontalAlignment;
 			}
 
-			if(mIsPreview) {
-				return n;
-			}
-
 			return n;
 		}
 		
@@ -1711,7 +1707,7 @@ public class VOSubtitleRender {
 
 				Rect rOld = null;
 				if(mSubtitleInfo.boundingBoxRect != null) {
-					rOld = new Rect((int)mSubtitleInfo.boundingBoxRect.left, (int)mSubtitleInfo.boundingBoxRect.top, (int)mSubtitleInfo.boundingBoxRect.right, (int)mSubtitleInfo.boundingBoxRect.bottom);
+					rOld = new Rect(mSubtitleInfo.boundingBoxRect.left, mSubtitleInfo.boundingBoxRect.top, mSubtitleInfo.boundingBoxRect.right, mSubtitleInfo.boundingBoxRect.bottom);
 				}else {
 					rOld = new Rect(0, 0, 100, 100); 
 				} 
@@ -1817,14 +1813,14 @@ public class VOSubtitleRender {
 			}else if(mSubtitleInfo != null) { 
 				// Outside preview, the subtitle's own rect gives the size and the drawing origin.
 				// After reset there is none, and the check below ends the draw.
-				width = (int)(mSubtitleInfo.rectRight - mSubtitleInfo.rectLeft);
-				height = (int)(mSubtitleInfo.rectBottom - mSubtitleInfo.rectTop);
+				width = mSubtitleInfo.rectRight - mSubtitleInfo.rectLeft;
+				height = mSubtitleInfo.rectBottom - mSubtitleInfo.rectTop;
 				if(height > 0) { 
 					xyRate = (float)width / (float)height; 
 				}
 
-				xBegin = (int)mSubtitleInfo.rectLeft;
-				yBegin = (int)mSubtitleInfo.rectTop;
+				xBegin = mSubtitleInfo.rectLeft;
+				yBegin = mSubtitleInfo.rectTop;
 			}
 			
 			VOSubtitleInfo subtitleInfo = mSubtitleInfo;
@@ -1926,7 +1922,7 @@ public class VOSubtitleRender {
 	           // for each text-row 
 	           for(int j = 0; j < blockDisplayInfo.lineTextRowInfoList.size(); j++)
 	           {
-	           		VOSubtitleTextRowInfo lineRowInfo = (blockDisplayInfo.lineTextRowInfoList.get(j));   
+	           		VOSubtitleTextRowInfo lineRowInfo = blockDisplayInfo.lineTextRowInfoList.get(j);   
 					 
 					drawLineTextRowInfo(canvas, 
 								 lineRowInfo,
@@ -2030,7 +2026,7 @@ public class VOSubtitleRender {
 						}
 
 						if(blockRect != null) {  
-							rLineWindowRectRight = Math.min(rLineWindowRectRight, toRealX((int)blockRect.right));
+							rLineWindowRectRight = Math.min(rLineWindowRectRight, toRealX(blockRect.right));
 						}
 						rLineWindowRectLeft = rLineWindowRectRight - lengthOfOneLine;
 					}
@@ -2052,7 +2048,7 @@ public class VOSubtitleRender {
 						} 
 				
 						if(blockRect != null) {  
-							leftEdge = Math.max(toRealX((int)blockRect.left), leftEdge);
+							leftEdge = Math.max(toRealX(blockRect.left), leftEdge);
 						}
 						
 						if(rLineWindowRectLeft < leftEdge) {
@@ -2225,9 +2221,9 @@ public class VOSubtitleRender {
 					// add stroke to edge
 					if(strokePaint != null && ii ==1) {
 						drawText(canvas, str,  
-								(int)(drawingLineInfo.rWinRectLeft
+								(drawingLineInfo.rWinRectLeft
 	                 					+ 2),
-	                					(int)(drawingLineInfo.winRectTop
+	                					(drawingLineInfo.winRectTop
 	                							+ width * (i_char + 1)) - width / 4,
 	                					strokePaint);    
 					}
@@ -2236,9 +2232,9 @@ public class VOSubtitleRender {
 					{
 						drawText(canvas, 
 								str, // only draw one char
-	                 			(int)(drawingLineInfo.rWinRectLeft
+	                 			(drawingLineInfo.rWinRectLeft
 	                 					+ 2),
-	                					(int)(drawingLineInfo.winRectTop
+	                					(drawingLineInfo.winRectTop
 	                							+ width * (i_char + 1)) - width / 4,
 	                			textPaint);  
 					}
@@ -2353,7 +2349,7 @@ public class VOSubtitleRender {
 										drawText(canvas, 
 												sUse, 
 												leftNow,
-												(int)(drawingLineInfo.winRectTop
+												(drawingLineInfo.winRectTop
 														+ (drawingLineInfo.winRectBottom - drawingLineInfo.winRectTop)
 														* (j1 + 1)) - desc + topAdd,
 												strokePaint);
@@ -2373,13 +2369,13 @@ public class VOSubtitleRender {
 									if (edgeType == VOSubTitleJsonParser.EDGE_TYPE_DEPRESSED && ii == 1) {
 										drawText(canvas, sUse, 
 												leftNow + nWid,
-												(int)(drawingLineInfo.winRectTop
+												(drawingLineInfo.winRectTop
 														+ (drawingLineInfo.winRectBottom - drawingLineInfo.winRectTop)
 														* (j1 + 1)) - desc + nWid, textPaint);
 									} else if (edgeType == VOSubTitleJsonParser.EDGE_TYPE_RAISED && ii == 1) {
 										drawText(canvas, sUse, 
 												leftNow - nWid,
-												(int)(drawingLineInfo.winRectTop
+												(drawingLineInfo.winRectTop
 														+ (drawingLineInfo.winRectBottom
 																- drawingLineInfo.winRectTop)
 														* (j1 + 1)) - desc - nWid, textPaint);
@@ -2399,7 +2395,7 @@ public class VOSubtitleRender {
 									textPaint.setStyle(Paint.Style.STROKE);
 									drawText(canvas, sUse, 
 										leftNow, 
-										(int)(drawingLineInfo.winRectTop
+										(drawingLineInfo.winRectTop
 												+ (drawingLineInfo.winRectBottom - drawingLineInfo.winRectTop)
 												* (j1 + 1)) - desc,
 										textPaint);
@@ -2408,7 +2404,7 @@ public class VOSubtitleRender {
 									textPaint.setColor(c); 
 								}
 								drawText(canvas, sUse, leftNow,
-									(int)(drawingLineInfo.winRectTop
+									(drawingLineInfo.winRectTop
 											+ (drawingLineInfo.winRectBottom
 													- drawingLineInfo.winRectTop)
 											* (j1 + 1)) - desc,
@@ -2490,7 +2486,7 @@ public class VOSubtitleRender {
 				if(paint.getAlpha() != 0) {
 					if(dispInfo.lineTextRowInfoList != null) {
 						for(int j = 0; j < dispInfo.lineTextRowInfoList.size(); j++) {
-							VOSubtitleTextRowInfo rowInfo = (dispInfo.lineTextRowInfoList.get(j));
+							VOSubtitleTextRowInfo rowInfo = dispInfo.lineTextRowInfoList.get(j);
 							if(rowInfo != null && rowInfo.segmentTextInfoList != null) {
 								for(int k = 0; k < rowInfo.segmentTextInfoList.size(); k++) {
 							     	if(rowInfo.segmentTextInfoList.get(k) != null

@@ -349,7 +349,7 @@ public class voUnifyDecoderManager
 				// video request ends as MediaCodec.
 				if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
-					videoType = (int)voOSType.VOOSMP_AV_DECODER_TYPE.VOOSMP_DEC_VIDEO_MEDIACODEC.getValue();
+					videoType = voOSType.VOOSMP_AV_DECODER_TYPE.VOOSMP_DEC_VIDEO_MEDIACODEC.getValue();
 				}
 			}
 			
@@ -385,7 +385,7 @@ public class voUnifyDecoderManager
 				// audio.
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Build.VERSION.RELEASE.startsWith("6.0"))
 				{
-					audioType = (int)voOSType.VOOSMP_AV_DECODER_TYPE.VOOSMP_DEC_AUDIO_MEDIACODEC.getValue();
+					audioType = voOSType.VOOSMP_AV_DECODER_TYPE.VOOSMP_DEC_AUDIO_MEDIACODEC.getValue();
 				}
 			}
 			

@@ -140,8 +140,8 @@ public class voVideoViewController implements voGLRenderWrapper.onGLRenderListen
         	View layout = (View)mView.getParent();
         	if(layout != null)
         	{       		
-        		int width = ((View)mView.getParent()).getMeasuredWidth();
-        		int height = ((View)mView.getParent()).getMeasuredHeight();
+        		int width = layout.getMeasuredWidth();
+        		int height = layout.getMeasuredHeight();
 
         		if ((mScreenWidth == width) && (mScreenHeight == height))
         		{
@@ -1234,7 +1234,7 @@ public void handleExternalMessage(Message msg) {
 					voLog.i(TAG, "setSurfaceTextureListener");
 				}
 
-				TextureView textureView = ((TextureView) mView);
+				TextureView textureView = (TextureView) mView;
 
 				TextureView.SurfaceTextureListener originalSurfaceTextureListener;
 				originalSurfaceTextureListener = textureView.getSurfaceTextureListener();
@@ -1251,7 +1251,7 @@ public void handleExternalMessage(Message msg) {
 					mAppSurfaceTextureListener = new WeakReference<Object>(null);
 				}
 
-				((TextureView) mView).setSurfaceTextureListener(new FirstSurfaceTextureListener());
+				textureView.setSurfaceTextureListener(new FirstSurfaceTextureListener());
 			}
 				
 			ViewTreeObserver vto = mView.getViewTreeObserver();
