@@ -202,10 +202,10 @@ public class voOSDisplayManager {
         for (int i = 0; i < displays.length; i++) {
             try {
                 if (getDisplayType(displays[i]).equalsIgnoreCase("wifi") && mbForbidMiracast) {
-                    MediaRouter mMediaRouter = (MediaRouter) mContext
+                    MediaRouter mediaRouter = (MediaRouter) mContext
                             .getSystemService(Context.MEDIA_ROUTER_SERVICE);
-                    for (int j = 0; j < mMediaRouter.getRouteCount(); j++) {
-                        final RouteInfo route = mMediaRouter.getRouteAt(j);
+                    for (int j = 0; j < mediaRouter.getRouteCount(); j++) {
+                        final RouteInfo route = mediaRouter.getRouteAt(j);
                         if (voLog.enablePrintLog()) {
                             voLog.i(TAG,
                                     "Output Control, RouteInfo, name is %s, type is %d, status is %s, SupportTypes is %d. ",
@@ -215,7 +215,7 @@ public class voOSDisplayManager {
                                     route.getSupportedTypes());
                         }
                         if (route.getPlaybackType() == RouteInfo.PLAYBACK_TYPE_LOCAL) {
-                            mMediaRouter.selectRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO,
+                            mediaRouter.selectRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO,
                                     route);
                             if (voLog.enablePrintLog()) {
                                 voLog.i(TAG,

@@ -28,8 +28,8 @@ public class voAudioDSPClock{
 	private long mLastRawFramePosition;
 	private long mLastFramePosition;   //native frame position
 	private long mDeliveredDSPTime;    //API level 19 or later
-	//when API level 19 or later, mPreviewDeliverFramePostion is preview audio frame used to estimate A/V Sync timestamp
-	private long mPreviewDeliverFramePostion;
+	//when API level 19 or later, mDeliveredFramePosition is the audio frame position that mDeliveredDSPTime was estimated from
+	private long mDeliveredFramePosition;
 	private long mFramePositionWrapCnt;
 	private long mHeadWrapCnt;
 	private long mLastGetHeadPositionSampleTimeUs;
@@ -262,7 +262,7 @@ public class voAudioDSPClock{
 		try {
 			mMutex.lock();
 			if(mTimeStampAvailable){
-				if(mPreviewDeliverFramePostion != mLastFramePosition){ //need to update
+				if(mDeliveredFramePosition != mLastFramePosition){ //need to update
 					long presentationDiff;
 					long systemClockUs;
 					long framesDiff;
@@ -280,7 +280,7 @@ public class voAudioDSPClock{
 						currentPositionUs = convertFramesToDurationUs(currentFramePosition);
 					}
 
-					mPreviewDeliverFramePostion = mLastFramePosition;  //update
+					mDeliveredFramePosition = mLastFramePosition;  //update
 					mDeliveredDSPTime = currentPositionUs / 1000;
 
 					// A deviation over 150 ms from the timer clock falls back to the timer clock.
@@ -477,7 +477,7 @@ public class voAudioDSPClock{
 		mHeadWrapCnt = 0;
 		mFramePositionWrapCnt = 0;
 		mLastFramePosition = 0;
-		mPreviewDeliverFramePostion = 0;
+		mDeliveredFramePosition = 0;
 		mSystemResumeTimeUs = 0;
 		mLatencyTimeUs = 0;
 		mLastRawFramePosition = 0;
@@ -582,14 +582,14 @@ public class voAudioDSPClock{
 	 */
 	private void performTimestampAvailableSanityCheck(long systemClockUs, long playbackPositionUs)
 	{
-		long mAudioTimestampUs = getAudioTimestampNanoTime() / 1000;
-		long mAudioTimestampFramePosition = getAudioTimestampFramePosition();
+		long audioTimestampUs = getAudioTimestampNanoTime() / 1000;
+		long audioTimestampFramePosition = getAudioTimestampFramePosition();
 
-		if (mAudioTimestampUs < mSystemResumeTimeUs) {
+		if (audioTimestampUs < mSystemResumeTimeUs) {
 			mTimeStampAvailable = false;
-		} else if (Math.abs(mAudioTimestampUs - systemClockUs) > MAX_AUDIO_TIMESTAMP_SAMPLE_OFFSET_US) {
+		} else if (Math.abs(audioTimestampUs - systemClockUs) > MAX_AUDIO_TIMESTAMP_SAMPLE_OFFSET_US) {
 			mTimeStampAvailable = false;
-		} else if (Math.abs(convertFramesToDurationUs(mAudioTimestampFramePosition) - playbackPositionUs) > MAX_AUDIO_TIMESTAMP_SAMPLE_OFFSET_US) {
+		} else if (Math.abs(convertFramesToDurationUs(audioTimestampFramePosition) - playbackPositionUs) > MAX_AUDIO_TIMESTAMP_SAMPLE_OFFSET_US) {
 			mTimeStampAvailable = false;
 		}
 	}
@@ -609,10 +609,10 @@ public class voAudioDSPClock{
 	{
 		boolean isTimeStampAvailable = false;
 		if (Build.VERSION.SDK_INT >= 19 && mAudioTimestamp != null) {
-			AudioTimestamp mAudioTimestamp = (AudioTimestamp) this.mAudioTimestamp;
-			isTimeStampAvailable = mAudioTrack.getTimestamp(mAudioTimestamp);
+			AudioTimestamp audioTimestamp = (AudioTimestamp) mAudioTimestamp;
+			isTimeStampAvailable = mAudioTrack.getTimestamp(audioTimestamp);
 			if (isTimeStampAvailable) {
-				long curFramePosition = mAudioTimestamp.framePosition;
+				long curFramePosition = audioTimestamp.framePosition;
 
 				// As with the head position, any decrease is counted as a wrap of 2^32.
 				if (mLastRawFramePosition > curFramePosition) {
@@ -621,7 +621,6 @@ public class voAudioDSPClock{
 
 				mLastRawFramePosition = curFramePosition;
 				mLastFramePosition = curFramePosition + (mFramePositionWrapCnt << 32);
-				this.mAudioTimestamp = mAudioTimestamp;
 			}
 		}
 
@@ -634,8 +633,8 @@ public class voAudioDSPClock{
 		long ret = 0;
 
 		if (Build.VERSION.SDK_INT >= 19 && mAudioTimestamp != null) {
-			AudioTimestamp mAudioTimestamp = (AudioTimestamp) this.mAudioTimestamp;
-			ret = mAudioTimestamp.nanoTime;
+			AudioTimestamp audioTimestamp = (AudioTimestamp) mAudioTimestamp;
+			ret = audioTimestamp.nanoTime;
 		}
 		return ret;
 	}

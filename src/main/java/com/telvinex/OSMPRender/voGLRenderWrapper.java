@@ -117,8 +117,8 @@ public class voGLRenderWrapper implements GLSurfaceView.Renderer {
         // used is the one last read on surface create or change.
         if (spherical_ || cube_) {
             if (SphericalView_ != null) {
-                voSphericalParameter sphericalParam_ = new voSphericalParameter(portrait_, SphericalView_.getRotation(), SphericalView_.getFOV());
-                nativeSetSphericalParameter(sphericalParam_);
+                voSphericalParameter sphericalParam = new voSphericalParameter(portrait_, SphericalView_.getRotation(), SphericalView_.getFOV());
+                nativeSetSphericalParameter(sphericalParam);
             }
 
         }

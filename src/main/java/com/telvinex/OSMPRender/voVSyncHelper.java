@@ -180,7 +180,7 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
     private static final int DEFAULT = 0;
     private static final int FORCE_PARTIAL = 1;
     private static final int PARTIAL_REVERSABLE = 2;
-    private static final int FORCE_ALAWAYS = 3;
+    private static final int FORCE_ALWAYS = 3;
     private static final int FORCE_NO_VSYNC = 4;
 
     private static final int IS_OK = 0;
@@ -228,9 +228,9 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
                 }
 
                 if (averageFrameDeltaNs <= THRESHOLD_60FPS_NS) {
-                    vsync_scheme = FORCE_ALAWAYS;
+                    vsync_scheme = FORCE_ALWAYS;
                 } else {
-                    if (vsync_scheme == FORCE_ALAWAYS &&
+                    if (vsync_scheme == FORCE_ALWAYS &&
                             averageFrameDeltaNs >= THRESHOLD_30FPS_NS) {
                         // Drops back only when frames are 29.5 ms or more apart. Between 21 and
                         // 29.5 ms the scheme is kept.
@@ -261,29 +261,29 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
         if (vsyncDoFrameTimeNs == 0)
             return newReleaseTimeNs;
 
-        boolean RETURN_MINUS_ONE = false;
+        boolean returnMinusOne = false;
         switch (vsync_scheme) {
             case DEFAULT:
                 break;
             case FORCE_PARTIAL:
                 // Only every 66th call is aligned; the others return -1.
                 if (initFrameCnt % 66 != 0) {
-                    RETURN_MINUS_ONE = true;
+                    returnMinusOne = true;
                 }
                 break;
             case PARTIAL_REVERSABLE:
                 break;
             case FORCE_NO_VSYNC:
-                RETURN_MINUS_ONE = true;
+                returnMinusOne = true;
                 break;
-            case FORCE_ALAWAYS:
+            case FORCE_ALWAYS:
                 break;
             default:
                 break;
         }
 
         if (initFrameCnt % 300 == 0) {
-            if (FORCE_ALAWAYS == vsync_scheme) {
+            if (FORCE_ALWAYS == vsync_scheme) {
                 if(voLog.enablePrintLog()){
                     voLog.i(TAG, "always vsync.");
                 }
@@ -298,7 +298,7 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
             }
         }
 
-        if (RETURN_MINUS_ONE) {
+        if (returnMinusOne) {
             return -1;
         } else {
             // next vsync at or after the release time.
@@ -381,8 +381,8 @@ public class voVSyncHelper implements Choreographer.FrameCallback, Handler.Callb
             case PARTIAL_REVERSABLE:
                 set_scheme = FORCE_PARTIAL;
                 break;
-            case FORCE_ALAWAYS:
-                set_scheme = FORCE_ALAWAYS;
+            case FORCE_ALWAYS:
+                set_scheme = FORCE_ALWAYS;
                 break;
             case FORCE_NO_VSYNC:
                 break;

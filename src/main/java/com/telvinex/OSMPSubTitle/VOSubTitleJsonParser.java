@@ -469,7 +469,7 @@ public class VOSubTitleJsonParser {
                             try {
                                 String colorString = addAlpha(jsSegment.edgeColor,
                                         jsSegment.edgeOpacity);
-                                segmentTextInfoEntry.stringInfo.charEffect.eddgeColor = Color
+                                segmentTextInfoEntry.stringInfo.charEffect.edgeColor = Color
                                         .parseColor(colorString);
                                 lineTextRowInfo.segmentTextInfoList.add(segmentTextInfoEntry);
                             } catch (NumberFormatException e) {

@@ -270,7 +270,7 @@ public class VOSubtitleRender {
 	}
 	
 	private Typeface getCustomTypeface(String strFontName) {
-		Typeface newTyeface = null;
+		Typeface newTypeface = null;
 		
 		String filename = strFontName + ".ttf";
 		
@@ -282,7 +282,7 @@ public class VOSubtitleRender {
 
 			if (inputStream != null) {
 				inputStream.close();
-				newTyeface = Typeface.createFromAsset(sApplicationContext.getAssets(), strFontName + ".ttf");
+				newTypeface = Typeface.createFromAsset(sApplicationContext.getAssets(), strFontName + ".ttf");
 				if(voLog.enablePrintLog()){
 	                voLog.i(TAG, "OK> getCustomTypeface from Assets");
 	            }
@@ -297,7 +297,7 @@ public class VOSubtitleRender {
 			}
         }
 
-		return newTyeface;
+		return newTypeface;
 	}
 
 	public int previewSubtitle(String subtitleString, Object obj) {
@@ -1317,7 +1317,7 @@ public class VOSubtitleRender {
         	
         	int edgeType = segmentTextInfo.stringInfo.charEffect.edgeType;
         	if(edgeType != VOSubTitleJsonParser.EDGE_TYPE_NONE) {
-        		color = segmentTextInfo.stringInfo.charEffect.eddgeColor;
+        		color = segmentTextInfo.stringInfo.charEffect.edgeColor;
 				if(edgeType == VOSubTitleJsonParser.EDGE_TYPE_UNIFORM) {
 					textPaint.setStrokeJoin(Paint.Join.ROUND);
 
@@ -2360,7 +2360,7 @@ public class VOSubtitleRender {
 									// offset up and left, type 2 down and right. The real text is
 									// drawn over it afterwards.
 									int c =textPaint.getColor();
-									textPaint.setColor(segmentTextInfo.stringInfo.charEffect.eddgeColor);
+									textPaint.setColor(segmentTextInfo.stringInfo.charEffect.edgeColor);
 									int nWid = (drawingLineInfo.winRectBottom - drawingLineInfo.winRectTop) / 30;
 									if(nWid < 2) { 
 										nWid = 2;
@@ -2391,7 +2391,7 @@ public class VOSubtitleRender {
 								// The fill style and colour are then restored for the next draw.
 								if(edgeType == VOSubTitleJsonParser.EDGE_TYPE_UNIFORM) {
 									int c =textPaint.getColor();
-									textPaint.setColor(segmentTextInfo.stringInfo.charEffect.eddgeColor);
+									textPaint.setColor(segmentTextInfo.stringInfo.charEffect.edgeColor);
 									textPaint.setStyle(Paint.Style.STROKE);
 									drawText(canvas, sUse, 
 										leftNow, 

@@ -92,12 +92,12 @@ public class voLoadJNI {
 		String filepathname = null;
 		try {
 			// a null libPath is treated as an empty prefix
-			String finalLIbPath = libPath;
-			if (null == finalLIbPath)
-				finalLIbPath = "";
+			String finalLibPath = libPath;
+			if (null == finalLibPath)
+				finalLibPath = "";
 			// The path is concatenated directly, so it must end with a separator, as in
 			// "/data/lib/" + "libvodl.so".
-			filepathname = finalLIbPath + System.mapLibraryName(filename);
+			filepathname = finalLibPath + System.mapLibraryName(filename);
 
 			//if filepathname not exist, return false. 
 			boolean fileexist = (new File(filepathname)).exists();

@@ -1295,9 +1295,9 @@ public void handleExternalMessage(Message msg) {
 		}
 	}
 	
-	public void setVideoSize(int with, int heigh) {
-		mWidthVideo = with;
-		mHeightVideo = heigh;
+	public void setVideoSize(int width, int height) {
+		mWidthVideo = width;
+		mHeightVideo = height;
 		
 		if(voLog.enablePrintLog()) {
 			voLog.i(TAG, "#VideoDes setVideoSize w:%d h:%d", mWidthVideo, mHeightVideo); 

@@ -83,7 +83,7 @@ public class VOSubTitleJsonParserTest {
 		assertEquals(0xFFFFFF00, hello.stringInfo.fontInfo.fontColor);
 		assertTrue(hello.stringInfo.charEffect.isBold);
 		assertEquals(VOSubTitleJsonParser.EDGE_TYPE_UNIFORM, hello.stringInfo.charEffect.edgeType);
-		assertEquals(0x80000000, hello.stringInfo.charEffect.eddgeColor);
+		assertEquals(0x80000000, hello.stringInfo.charEffect.edgeColor);
 		assertEquals(24f, world.stringInfo.fontInfo.fontSize, 0f);
 		assertEquals("24px", world.stringInfo.fontInfo.fontSizeStr);
 		assertTrue(world.stringInfo.charEffect.isItalic);

@@ -17,7 +17,7 @@ public class VOSubtitleStringInfo {
 		public boolean isBold = false;
 		public boolean hasUnderline = false;
 		public int edgeType = 0;
-		public int eddgeColor = 0;
+		public int edgeColor = 0;
 	}
 
 	public FontInfo fontInfo = new FontInfo();
